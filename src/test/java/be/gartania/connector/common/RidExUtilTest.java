@@ -75,7 +75,9 @@ class RidExUtilTest {
 
     @Test
     void timeOfDayStaysOnItsDay() {
-        assertEquals("12345678901214B", RidExUtil.getRidEx("123456789012", date("2014-01-01T12:00:00")));
+        String atMidnight = RidExUtil.getRidEx("123456789012", date("2014-01-01T00:00:00"));
+        assertEquals("12345678901214B", atMidnight);
+        assertEquals("rcp_presc_2014_01", RidExUtil.getTable(atMidnight));
         assertEquals("12345678901214B", RidExUtil.getRidEx("123456789012", date("2014-01-01T23:59:59.999")));
     }
 
