@@ -48,10 +48,13 @@ public class RidExUtil {
             return rid;
         }
 
-        // Days elapsed between start date and creation date
-        long duration = creationDate.getTime().getTime() - startDate.getTime().getTime();
-        // toDays truncates toward zero, so a part-day still counts as the earlier day. Both
-        // instants come from calendars in the default time zone.
+        // Days elapsed between start date and creation date, on the local clock of the default
+        // time zone, so that daylight saving time does not take an hour off the count
+        long creation = creationDate.getTime().getTime();
+        long start = startDate.getTime().getTime();
+        long duration = (creation + startDate.getTimeZone().getOffset(creation))
+                - (start + startDate.getTimeZone().getOffset(start));
+        // toDays truncates toward zero, so a part-day still counts as the earlier day.
         long diffInDays = TimeUnit.MILLISECONDS.toDays(duration);
 
         // The 3 extension characters of RidEx (base 31)

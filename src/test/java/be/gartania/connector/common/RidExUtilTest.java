@@ -79,6 +79,10 @@ class RidExUtilTest {
         assertEquals("12345678901214B", atMidnight);
         assertEquals("rcp_presc_2014_01", RidExUtil.getTable(atMidnight));
         assertEquals("12345678901214B", RidExUtil.getRidEx("123456789012", date("2014-01-01T23:59:59.999")));
+        // In summer time (the tests run in Europe/Brussels) the first hour of the day stays on it too.
+        String summerMidnight = RidExUtil.getRidEx("123456789012", date("2014-07-01T00:30:00"));
+        assertEquals("1234567890121A6", summerMidnight);
+        assertEquals("rcp_presc_2014_07", RidExUtil.getTable(summerMidnight));
     }
 
     @Test
