@@ -58,11 +58,11 @@ public class RidExUtil {
         long diffInDays = TimeUnit.MILLISECONDS.toDays(duration);
 
         // The 3 extension characters of RidEx (base 31)
-        int digit1 = calc1(diffInDays);
+        int digit1 = calcDigit1(diffInDays);
         // Splits the day count into three base-31 digits, most significant first. Example: 1000
         // days gives 1000/961 = 1, then (1000-961)/31 = 1, then 39-31 = 8, so the suffix is "118".
-        int digit2 = calc2(diffInDays, digit1);
-        int digit3 = calc3(diffInDays, digit1, digit2);
+        int digit2 = calcDigit2(diffInDays, digit1);
+        int digit3 = calcDigit3(diffInDays, digit1, digit2);
 
         // Calculate RidEx
         StringBuilder sb = new StringBuilder();
@@ -176,15 +176,15 @@ public class RidExUtil {
         return ridEx.substring(0, 12);
     }
 
-    private static int calc3(long diffInDays, int digit1, int digit2) {
+    private static int calcDigit3(long diffInDays, int digit1, int digit2) {
         return (int) (diffInDays - ((digit1 * 31 * 31) + (digit2 * 31)));
     }
 
-    private static int calc2(long diffInDays, int digit1) {
+    private static int calcDigit2(long diffInDays, int digit1) {
         return ((int) (diffInDays - ((digit1 * 31 * 31)))) / 31;
     }
 
-    private static int calc1(long diffInDays) {
+    private static int calcDigit1(long diffInDays) {
         // The cast applies before the division. Each unit of this digit is 961 days.
         return (int) diffInDays / (31 * 31);
     }
