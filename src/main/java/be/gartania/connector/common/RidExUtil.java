@@ -99,14 +99,14 @@ public class RidExUtil {
         // Reverses the encoding. The digits 1, 1, 8 give 961 + 31 + 8 = 1000 days after startDate.
         int total = (digit1 * 31 * 31) + (digit2 * 31) + digit3;
 
-        Calendar now = Calendar.getInstance();
-        now.setTime(startDate.getTime());
-        now.add(Calendar.DAY_OF_YEAR, total);
+        Calendar day = Calendar.getInstance();
+        day.setTime(startDate.getTime());
+        day.add(Calendar.DAY_OF_YEAR, total);
 
         // Only the year and month of the decoded day go into the name, so all ids from one
         // calendar month map to the same table.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM");
-        return new StringBuilder("rcp_presc_").append(sdf.format(now.getTime())).toString();
+        return new StringBuilder("rcp_presc_").append(sdf.format(day.getTime())).toString();
     }
 
     public static boolean isRidEx(String ridEx) {
@@ -138,17 +138,17 @@ public class RidExUtil {
         int total = (digit1 * 31 * 31) + (digit2 * 31) + digit3;
 
         // Begin date
-        Calendar now = Calendar.getInstance();
-        now.setTime(startDate.getTime());
-        now.add(Calendar.DAY_OF_YEAR, total);
-        now.set(Calendar.HOUR_OF_DAY, 0);
-        now.set(Calendar.MINUTE, 0);
-        now.set(Calendar.SECOND, 0);
-        now.set(Calendar.MILLISECOND, 0);
+        Calendar begin = Calendar.getInstance();
+        begin.setTime(startDate.getTime());
+        begin.add(Calendar.DAY_OF_YEAR, total);
+        begin.set(Calendar.HOUR_OF_DAY, 0);
+        begin.set(Calendar.MINUTE, 0);
+        begin.set(Calendar.SECOND, 0);
+        begin.set(Calendar.MILLISECOND, 0);
 
         // End date
         Calendar end = Calendar.getInstance();
-        end.setTime(now.getTime());
+        end.setTime(begin.getTime());
         end.add(Calendar.MONTH, 1);
         // The end is one month after the begin, minus one day, at the last millisecond. A begin on
         // the 15th ends on the 14th of the next month, not at month end.
@@ -159,7 +159,7 @@ public class RidExUtil {
         end.set(Calendar.MILLISECOND, 999);
 
         Map<String, Date> result = new HashMap<>();
-        result.put(BEGINDATE, now.getTime());
+        result.put(BEGINDATE, begin.getTime());
         result.put(ENDDATE, end.getTime());
         return result;
     }
